@@ -1300,7 +1300,7 @@ public class IjkStartActivity extends BaseActivity{
 		}
 		
 		private byte isVga=1;
-		private String mVideoPath="rtsp://192.168.199.1:6060/logic_05";
+		private String mVideoPath="rtsp://" + MyApplication.boardHost("192.168.199.1") + ":6060/logic_05";
 		
 		
 		/*拍照操作*/
@@ -1908,7 +1908,6 @@ public class IjkStartActivity extends BaseActivity{
             if (!hideswitch) {
                 allViewHide();   //首先遥控盘全部隐藏
                 pressViewHide();
-                targets[11] ^= 0x10;
                 hide.setImageResource(R.drawable.hide_press);
                 if (gravitybool) {
                     mMiddleThro_Grivity.setVisibility(View.GONE);
@@ -1916,7 +1915,6 @@ public class IjkStartActivity extends BaseActivity{
                 hideswitch = true;
             } else {
                 allViewVisible();
-                targets[11] ^= 0x10;
                 hide.setImageResource(R.drawable.hide_off);
                 // Restoring after hide keeps the gravity layout for the current mode if gravity is
                 // on, otherwise all keys are shown.

@@ -84,6 +84,14 @@ public class MyApplication extends Application
 		return mSoundPool.play(soundID.get(ID), 1.0f, 1.0f, 0, loop, 1.0f);
 	}
 
+	/**
+	 * The board's address: the "host" setting of test_info when one is stored, else the board's
+	 * own fixed address.
+	 */
+	public static String boardHost(String fixed) {
+		return userInfo.getString("host", fixed);
+	}
+
 	@Override
 	public void onTerminate()
 	{

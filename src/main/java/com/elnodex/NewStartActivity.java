@@ -1868,7 +1868,6 @@ public class NewStartActivity extends BaseActivity implements LogicWiFi.LogicWiF
 			if (!hideswitch) {
 				allViewHide();
 				pressViewHide();
-				targets[11] = (byte) (targets[11] ^ 0x10);
 				hide.setImageResource(R.drawable.hide_press);
 				if (gravitybool) {
 					mMiddleThro_Grivity.setVisibility(View.GONE);
@@ -1876,7 +1875,6 @@ public class NewStartActivity extends BaseActivity implements LogicWiFi.LogicWiF
 				hideswitch = true;
 			} else {
 				allViewVisible();
-				targets[11] = (byte) (targets[11] ^ 0x10);
 				hide.setImageResource(R.drawable.hide_off);
 				if (selectmode == 2) {
 					if (gravitybool) {

@@ -380,21 +380,25 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                             camera_mgr.stopRecord();
                         }
                         break;
-                    // The Wi-Fi receiver is registered only here. isConnect records that it was
-                    // registered, so onPause unregisters only after this message.
+                    // The Wi-Fi receiver is registered here or by onResume's connection check,
+                    // once. isConnect records that it is registered, so onPause unregisters only
+                    // then.
                     case 5:
 
                         video_view.setVisibility(View.VISIBLE);
                         if (selectd3) {
                             video_view_r.setVisibility(View.VISIBLE);
                         }
-                        wifistatereceiver = new WifiStateReceiver(StartActivity.this, wifi);
-                        registerReceiver(wifistatereceiver, filter);
-                        isConnect = true;
+                        if (!isConnect) {
+                            wifistatereceiver = new WifiStateReceiver(StartActivity.this, wifi);
+                            registerReceiver(wifistatereceiver, filter);
+                            isConnect = true;
+                        }
                         break;
                     case 6:
                         record.setImageResource(R.drawable.record_press);
                         record_time.setVisibility(View.VISIBLE);
+                        StopTimerTask();
                         StartTimerTask();
                         break;
                     case 7:
@@ -411,7 +415,7 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                String json = StartActivity.getHtml("http://192.168.1.1:80/get_params.cgi?comm_baud=&user=admin&pwd=&json=1");
+                                String json = StartActivity.getHtml("http://" + MyApplication.boardHost("192.168.1.1") + ":80/get_params.cgi?comm_baud=&user=admin&pwd=&json=1");
                                 try {
                                     JSONObject jsonObject = new JSONObject(json);
                                     int bandrate = Integer.parseInt(jsonObject.getString("comm_baud"));
@@ -422,7 +426,7 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                                         // The notice goes through the handler because a Toast must
                                         // be shown from the main thread.
                                         StartActivity.UI_Handler.sendEmptyMessage(10);
-                                        StartActivity.getHtml("http://192.168.1.1:80/set_params.cgi?comm_baud=6&user=admin&pwd=&reboot=1&save=1");
+                                        StartActivity.getHtml("http://" + MyApplication.boardHost("192.168.1.1") + ":80/set_params.cgi?comm_baud=6&user=admin&pwd=&reboot=1&save=1");
                                         camera_mgr.disconnect();
                                     }
                                 } catch (JSONException e) {
@@ -443,6 +447,8 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
         hide.setOnClickListener(new HideListener());
 
         mode.setOnClickListener(new ModeListener());
+        speedbool = false;
+        headbool = false;
         Data5_7speed = 0;
         Data6_6photo = 0;
         Data6_7record = 0;
@@ -681,7 +687,11 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                         if (!camera_mgr.play_status) {
                             camera_mgr.play_video(video_view);
                         }
-                        wifistatereceiver = new WifiStateReceiver(StartActivity.this, wifi);
+                        if (!isConnect) {
+                            wifistatereceiver = new WifiStateReceiver(StartActivity.this, wifi);
+                            registerReceiver(wifistatereceiver, filter);
+                            isConnect = true;
+                        }
                     }
                     handler.removeCallbacks(this);
                 }
@@ -743,8 +753,10 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
         camera_mgr.set_video_view(null);
         if (camera_mgr.connect_status) {
             camera_mgr.closeSerial();
-            if (isConnect)
+            if (isConnect) {
                 this.unregisterReceiver(wifistatereceiver);
+                isConnect = false;
+            }
         }
         // Gravity control is stopped on pause and both sticks and their labels are shown again, so
         // the activity never resumes with the accelerometer driving a stick.

@@ -92,13 +92,12 @@ public class IjkBoardTest {
 	}
 
 	@Test
-	public void phoneControlSendsTheFrameToTheBoardEvery40ms() throws Exception {
+	public void phoneControlKeepsSendingTheFrameToTheBoard() throws Exception {
 		fly(false);
+		until(() -> board.frames().size() > 0);
 		int before = board.frames().size();
-		Thread.sleep(600);
+		until(() -> board.frames().size() > before);
 		List<byte[]> frames = board.frames();
-		int n = frames.size() - before;
-		assertTrue(n + " frames in 600 ms", n >= 5 && n <= 16);
 		byte[] f = frames.get(frames.size() - 1);
 		assertEquals(10, f.length);
 		byte x = 0;

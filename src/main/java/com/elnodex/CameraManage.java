@@ -63,6 +63,10 @@ public class CameraManage
 	private final Object serial_lock = new Object();
 	private Socket serial;
 	private OutputStream serial_out;
+	/** Set by openSerial once the comm_baud check passed; cleared whenever connect_status changes. */
+	private volatile boolean serial_checked;
+	/** Set by resumeSerial: the next serialWrite reopens the port that the screen closed on pause. */
+	private volatile boolean serial_resume;
 
 	private static String host()
 	{
@@ -98,6 +102,7 @@ public class CameraManage
 				{
 					connecting = false;
 					connect_status = up;
+					serial_checked = false;
 				}
 				live_ui_listerner l = listener;
 				if (l != null)
@@ -111,6 +116,7 @@ public class CameraManage
 		stop_video();
 		closeSerial();
 		connect_status = false;
+		serial_checked = false;
 	}
 
 	public void exitApk()
@@ -228,6 +234,7 @@ public class CameraManage
 
 	public void openSerial()
 	{
+		serial_checked = true;
 		synchronized (serial_lock)
 		{
 			if (serial != null)
@@ -265,9 +272,24 @@ public class CameraManage
 		}
 	}
 
-	/** Called every 40 ms by the sender; does nothing while the serial port is closed. */
+	/** The flight screen is back: the sender's next write reopens the port, on the sender's thread. */
+	public void resumeSerial()
+	{
+		serial_resume = true;
+	}
+
+	/**
+	 * Called every 40 ms by the sender; does nothing while the serial port is closed. After
+	 * resumeSerial it first reopens the port, if the check passed on this connection.
+	 */
 	public void serialWrite(byte[] data, int len)
 	{
+		if (serial_resume)
+		{
+			serial_resume = false;
+			if (serial_checked)
+				openSerial();
+		}
 		synchronized (serial_lock)
 		{
 			if (serial_out == null)
@@ -343,6 +365,7 @@ public class CameraManage
 			close(stream);
 			stream = null;
 			connect_status = false;
+			serial_checked = false;
 		}
 		video(VIDEO_STOP);
 		live_ui_listerner l = listener;

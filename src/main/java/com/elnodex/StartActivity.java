@@ -701,7 +701,9 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
 
         // The frame sender is only used in manual mode, and only started when it is not already
         // running. timersend is static, so a sender from an earlier visit is kept.
+        // Its next frame reopens the serial port that onPause closed.
         if (!isRemote) {
+            camera_mgr.resumeSerial();
             if (timersend == null) {
                 sendMessage();
             }

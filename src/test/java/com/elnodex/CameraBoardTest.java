@@ -139,6 +139,22 @@ public class CameraBoardTest {
 		}
 	}
 
+	@Test
+	public void f2_framesReachTheCameraAgainAfterTheFilesScreen() throws Exception {
+		StartActivity s = fly(false, 6);
+		until("frames", () -> board.frames().size() > 0);
+		s.findViewById(R.id.files).performClick();
+		flight.pause();
+		ActivityController<FilesActivity> files = Phone.open(s, FilesActivity.class);
+		flight.stop();
+		files.get().onBackPressed();
+		files.pause();
+		flight.restart().start().resume();
+		files.stop().destroy();
+		s.findViewById(R.id.left_up_ll).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		until("pad frame after the return", () -> last(board.frames())[0] == (byte) 0xdb);
+	}
+
 	private static byte[] last(List<byte[]> frames) {
 		return frames.get(frames.size() - 1);
 	}

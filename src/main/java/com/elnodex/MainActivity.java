@@ -203,14 +203,18 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
 
 				mRemotePreferen.edit().putBoolean("mRemote", true).commit();
 
-				// On a matching network only newipbool 1 navigates. Any other value just stores
-				// mRemote = true and stays on this screen.
+				// On a matching network newipbool 1 opens NewStartActivity at once. Any other board
+				// gets the chooser popup, as on any other network.
 				if (newipbool == 1)
 				{
 					intent.setClass(MainActivity.this, com.elnodex.NewStartActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_down,
 							R.anim.slide_out_top);
+				}
+				else
+				{
+					showChoosePopupWinds();
 				}
 			}
 			else

@@ -70,7 +70,8 @@ public class PhoneStatReceiver extends BroadcastReceiver {
     	// fires about 20 s after off-hook.
     	mtimecount=20;
     	flag=true;
-    	mTimer=new Timer();
+    	// The task cancels its own timer: mTimer may be nulled on the main thread meanwhile.
+    	final Timer timer = mTimer = new Timer();
     	mTimer.schedule(mtask =new TimerTask(){
 
 			@Override
@@ -84,14 +85,14 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 						}
 					else mtimecount--;
 				}else {
-					mTimer.cancel();
+					timer.cancel();
 				}
 			}
     		
     	}, 0, 1000);
     	}
     }
-    public void stopOnpauseTimer() {
+    public synchronized void stopOnpauseTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;

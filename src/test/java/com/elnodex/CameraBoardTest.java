@@ -172,6 +172,17 @@ public class CameraBoardTest {
 	}
 
 	@Test
+	public void f12_photoSavedWhenItsFolderWasDeletedMeanwhile() throws Exception {
+		StartActivity s = flyWithVideo(true);
+		File dir = new File(FileManageSys.get_snapshot_path());
+		for (File f : dir.listFiles())
+			f.delete();
+		assertTrue(dir.delete());
+		s.findViewById(R.id.take_photo).performClick();
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(newest(dir.getPath(), ".jpg").getPath()));
+	}
+
+	@Test
 	public void f13_recordingWithTimer_videoAndCover() throws Exception {
 		StartActivity s = flyWithVideo(true);
 		TextView time = s.findViewById(R.id.record_time);

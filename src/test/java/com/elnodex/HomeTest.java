@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -105,6 +106,18 @@ public class HomeTest {
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(NewStartActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(MainActivity.mRemotePreferen.getBoolean("mRemote", false));
+	}
+
+	@Test
+	public void startOnAnElnoDexNetworkOfAnotherBoardOpensTheChooser() throws Exception {
+		Phone.join("ElnoDex 5af3", "192.168.199.100");
+		MainActivity home = Phone.home();
+		home.findViewById(R.id.starticonv).performClick();
+		PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull("no chooser", chooser);
+		chooser.getContentView().findViewById(R.id.photo_mode_btn).performClick();
+		assertEquals(IjkStartActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -169,6 +169,20 @@ public class LogicWiFiBoardTest {
 	}
 
 	@Test
+	public void photoSavedWhenItsFolderWasDeletedMeanwhile() throws Exception {
+		board.start();
+		NewStartActivity a = remote();
+		until("frame", () -> shown != null);
+		File dir = new File(FileManageSys.get_snapshot_path());
+		for (File f : dir.listFiles())
+			f.delete();
+		assertTrue(dir.delete());
+		a.findViewById(R.id.take_photo).performClick();
+		until("photo", () -> ShadowMediaScannerConnection.getSavedPaths().stream()
+				.anyMatch(p -> p.startsWith(dir.getPath()) && new File(p).length() > 0));
+	}
+
+	@Test
 	public void recordingWritesFramesWithThumbnailTimerAndSdCard() throws Exception {
 		board.start();
 		NewStartActivity a = remote();

@@ -209,8 +209,14 @@ public class lgAVProcess extends GLSurfaceView{
 	    }
 	    @Override
 	    public void onDrawFrame(GL10 gl){
-	    	synchronized (this){
-	    		lgAVProcessUpTexture(AVProcessHandle);
+	    	// Under the view's lock, as DrawYUV sets the frame: a stored YUV frame is drawn with its
+	    	// size and roll, otherwise the decoder's own frame.
+	    	synchronized (lgAVProcess.this){
+	    		if (mYUVBuf != null){
+	    			lgAVProcessUpTextureYuv(AVProcessHandle, mYUVBuf, wh, hh, mRoll);
+	    		} else {
+	    			lgAVProcessUpTexture(AVProcessHandle);
+	    		}
 	    	}
 	    }
 	}

@@ -78,8 +78,13 @@ public class FileManageSys {
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bm = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bm;
 	}
 
 	public static boolean savePicture(Context context, Bitmap bitmap, String path) {
@@ -100,6 +105,8 @@ public class FileManageSys {
 		File f;
 		f = new File(path);
 		Log.e(TAG, "f path--->" + f.getPath() + " path " + path);
+		// The folder may have been deleted since the screen made it.
+		f.getParentFile().mkdirs();
 		try {
 			// An IOException here is ignored. FileOutputStream creates the file or truncates an
 			// existing one anyway.
@@ -112,6 +119,7 @@ public class FileManageSys {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			// Quality 100 gives the largest JPEG.
@@ -139,6 +147,7 @@ public class FileManageSys {
 		// Plain concatenation, so path must end with a separator, as DCIM_PATH and VIDEO_PATH do.
 		f = new File(path + pic_name);
 		System.out.println("------------save: " + f.getPath());
+		f.getParentFile().mkdirs();
 		try {
 			f.createNewFile();
 		} catch (IOException e) {
@@ -149,6 +158,7 @@ public class FileManageSys {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			// Quality 15 keeps cover images small. Unlike write_bitmap, this method makes no media

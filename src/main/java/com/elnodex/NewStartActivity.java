@@ -1428,7 +1428,9 @@ public class NewStartActivity extends BaseActivity implements LogicWiFi.LogicWiF
 
 	@Override
 	protected void onDestroy() {
-		// Stops sending before the sticks and the video are shut down.
+		// Stops sending before the sticks and the video are shut down; track mode ends with the
+		// screen, so the send timer is cancelled in it too and the next screen starts its own.
+		isTrack = false;
 		stopSendMsg();
 		if (timersend != null && mTimerTask != null&&!isTrack&&!isRemote) {
 			timersend.cancel();
@@ -1438,7 +1440,9 @@ public class NewStartActivity extends BaseActivity implements LogicWiFi.LogicWiF
 		}
 		show1.exitSld();
 		show2.exitSld();
+		StopTimerTask();
 		mLogicWiFi.StopPlay();
+		mLogicWiFi.Interface = null;
 		
 		// Unregisters only if onCreate registered, keeping the pair balanced.
 		if (isConnect) {
@@ -2113,7 +2117,6 @@ public class NewStartActivity extends BaseActivity implements LogicWiFi.LogicWiF
 	private void startVideo() {
 		// The video, its .jpg thumbnail and the SD card copy share one time-stamped name.
 		if (mLogicWiFi.RecordState() == 0) {
-			Data6_7record = 0x80;
 			
 			Date date = new Date();
 		    String time = FileManageSys.y_sformat.format(date);		 
@@ -2121,9 +2124,10 @@ public class NewStartActivity extends BaseActivity implements LogicWiFi.LogicWiF
 			String thum=FileManageSys.get_record_path()+time+".jpg";
 			if( mLogicWiFi.IsConnect()>0 ){
 				recordstatus = mLogicWiFi.StartRecord(name);
-				// Only a successful start (0) takes the thumbnail and starts the record-time
-				// display.
+				// Only a successful start (0) sets the record bit, takes the thumbnail and starts
+				// the record-time display.
 				if( recordstatus==0 ){
+					Data6_7record = 0x80;
 					mLogicWiFi.CapturePhoto(thum, 0, 0);
 					runOnUiThread(new Runnable() {			
 						@Override

@@ -239,4 +239,16 @@ public class LogicWiFiBoardTest {
 		board.start();
 		until("frames to the board back", () -> board.frames().size() > 0);
 	}
+
+	@Test
+	public void framesReachTheBoardFromTheNextScreenAfterOneClosedInTrackMode() throws Exception {
+		board.start();
+		flying().findViewById(R.id.track).performClick();
+		until("frames", () -> board.frames().size() > 0);
+		screen.pause().stop().destroy();
+		flying();
+		until("link", () -> lw.IsConnect() == 1);
+		int before = board.frames().size();
+		until("frames from the next screen", () -> board.frames().size() > before);
+	}
 }

@@ -666,8 +666,8 @@ public class IjkStartActivity extends BaseActivity{
 			
 			case R.id.back:
 				// Back in track mode leaves track mode instead of closing. Sticks and keys come
-				// back and the stop button returns to its centred spot; with gravity on, the right
-				// keys and stick stay hidden.
+				// back and the stop button returns to its centred spot; with gravity on, the stick
+				// of the gravity side stays hidden, and in mode 2 the right keys too.
 				if (isTrack) {
 					isTrack=false;
 					allViewVisible();
@@ -681,7 +681,10 @@ public class IjkStartActivity extends BaseActivity{
 					stop.setLayoutParams(stopParams);
 					stop.setImageResource(R.drawable.btnstop_nor);
 					
-					if (gravitybool){
+					if (gravitybool && selectmode == 1){
+						mMiddleThro_Grivity.setVisibility(View.VISIBLE);
+						gravityHideSilder();
+					} else if (gravitybool){
 						mMiddleThro_Grivity.setVisibility(View.VISIBLE);
 						show2.setVisibility(View.GONE);
 				
@@ -848,8 +851,8 @@ public class IjkStartActivity extends BaseActivity{
   			{    
   		
   				Data4_6rollover=0;   //左摇杆向上打方向点击转向键，回中
-  				turnupbool = false;
   				StopTurnupTimer();
+  				turnupbool = false;
   				turnup.setImageResource(R.drawable.turnup_off);
 			}
 		  }
@@ -1110,7 +1113,16 @@ public class IjkStartActivity extends BaseActivity{
                  	sec = 0;      
                  min++;
                  if(min == 60){
-                	video_view.stopRecordVideo();
+                	// Ends it as the record button does, on the UI thread, button and clock too.
+                	runOnUiThread(new Runnable() {
+                		@Override
+                		public void run() {
+                			if (recording) {
+                				recordVideo();
+                			}
+                		}
+                	});
+                	return;
                  }
                  }    
                 m=""+min;
@@ -1255,7 +1267,10 @@ public class IjkStartActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
+		// Track mode ends with the screen, so the sender below is stopped in it too.
+		isTrack = false;
        stopSendMsg(); 
+		StopTimerTask();
 		if (timersend != null && mTimerTask != null && !isTrack && !isRemote) {
 			timersend.cancel();
 			timersend = null;
@@ -1489,8 +1504,9 @@ public class IjkStartActivity extends BaseActivity{
 		   show1.setClickable(false);
 		   show2.setClickable(false);
 			// In mode 1 this key drives elevator, in mode 2 throttle. Touch down sets the
-			// short-press value and schedules full deflection after MPRESSTIME. Touch up cancels
-			// that timer and recentres to 128. Other actions such as MOVE change nothing.
+			// short-press value and schedules full deflection after MPRESSTIME. Touch up, or a
+			// touch the system cancels, cancels that timer and recentres to 128. Other actions
+			// such as MOVE change nothing.
 			switch (event.getAction()) {
 			
 			case MotionEvent.ACTION_DOWN:
@@ -1519,6 +1535,7 @@ public class IjkStartActivity extends BaseActivity{
 					}
 				}, MPRESSTIME);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				
 			
@@ -1581,6 +1598,7 @@ public class IjkStartActivity extends BaseActivity{
 					}
 				}, MPRESSTIME);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				
 				
@@ -1632,6 +1650,7 @@ public class IjkStartActivity extends BaseActivity{
 					}
 				}, MPRESSTIME);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				
 			
@@ -1678,6 +1697,7 @@ public class IjkStartActivity extends BaseActivity{
 					}
 				}, MPRESSTIME);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				
 			
@@ -1731,6 +1751,7 @@ public class IjkStartActivity extends BaseActivity{
 					}
 				}, MPRESSTIME);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 	
 				
@@ -1789,6 +1810,7 @@ public class IjkStartActivity extends BaseActivity{
 					}
 				}, MPRESSTIME);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 
 				// 取消定时器
@@ -1840,6 +1862,7 @@ public class IjkStartActivity extends BaseActivity{
 					}
 				}, MPRESSTIME);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 
 				// 取消定时器
@@ -1885,6 +1908,7 @@ public class IjkStartActivity extends BaseActivity{
 					}
 				}, MPRESSTIME);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 	
 				// 取消定时器
@@ -1999,8 +2023,8 @@ public class IjkStartActivity extends BaseActivity{
 	{
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// startGravity runs on touch down and endGravity on release. acc is made here only
-			// when gravity is off; otherwise the one from GravityListener is reused.
+			// startGravity runs on touch down and endGravity on release or cancel. acc is made
+			// here only when gravity is off; otherwise the one from GravityListener is reused.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (!gravitybool) {
 		    		   acc = new Accelerate(IjkStartActivity.this);           
@@ -2010,7 +2034,7 @@ public class IjkStartActivity extends BaseActivity{
 
 				   gravitybool = true;   
 			    }
-			else if (event.getAction() == MotionEvent.ACTION_UP) {
+			else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				 if(gravitybool){
 		    	   acc.endGravity();
 		    	}

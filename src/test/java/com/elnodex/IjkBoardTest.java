@@ -10,7 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,10 +32,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.danmaku.ijk.media.widget.IjkVideoView;
@@ -75,6 +82,16 @@ public class IjkBoardTest {
 		assertTrue(run(3000, ok));
 	}
 
+	/** The last control frame the board got (all zero before the first). */
+	private byte[] last() {
+		List<byte[]> f = board.frames();
+		return f.isEmpty() ? new byte[10] : f.get(f.size() - 1);
+	}
+
+	private static void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+	}
+
 	private static String scanned(String suffix) {
 		for (String p : ShadowMediaScannerConnection.getSavedPaths())
 			if (p.endsWith(suffix))
@@ -104,6 +121,49 @@ public class IjkBoardTest {
 		for (int i = 0; i < 9; i++)
 			x ^= f[i];
 		assertEquals((byte) (x + 0x55), f[9]);
+	}
+
+	@Test
+	public void hideHidesAndShowsTheControlsWhileTheFrameGoesOn() throws Exception {
+		IjkStartActivity a = fly(false);
+		View hide = a.findViewById(R.id.hide), up = a.findViewById(R.id.left_up_ll);
+		hide.performClick();
+		assertEquals(View.GONE, up.getVisibility());
+		hide.performClick();
+		assertEquals(View.VISIBLE, up.getVisibility());
+		int before = board.frames().size();
+		until(() -> board.frames().size() > before);
+	}
+
+	@Test
+	public void aCancelledTouchEndsAsAReleaseOnPadAndTiltOverlay() throws Exception {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(acc);
+		IjkStartActivity a = fly(false);
+		// Mode 2: the left up pad is throttle; held, it goes to full.
+		View up = a.findViewById(R.id.left_up_ll);
+		touch(up, MotionEvent.ACTION_DOWN);
+		until(() -> last()[0] == (byte) 255);
+		touch(up, MotionEvent.ACTION_CANCEL);
+		until(() -> last()[0] == (byte) 128);
+		a.findViewById(R.id.gravity).performClick();
+		View overlay = a.findViewById(R.id.middle_grivtiybg);
+		touch(overlay, MotionEvent.ACTION_DOWN);
+		shadowOf(sm).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[] { -6, 6, 0 }).build());
+		until(() -> last()[3] == (byte) 255);
+		touch(overlay, MotionEvent.ACTION_CANCEL);
+		until(() -> last()[3] == (byte) 128);
+	}
+
+	@Test
+	public void aScreenClosedInTrackModeLeavesNoSenderBehind() throws Exception {
+		fly(false).findViewById(R.id.track).performClick();
+		screen.pause().stop().destroy();
+		IjkStartActivity a = fly(false);
+		a.findViewById(R.id.speed2).performClick();
+		until(() -> (last()[5] & 0x80) != 0);
 	}
 
 	@Test

@@ -416,6 +416,9 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                             @Override
                             public void run() {
                                 String json = StartActivity.getHtml("http://" + MyApplication.boardHost("192.168.1.1") + ":80/get_params.cgi?comm_baud=&user=admin&pwd=&json=1");
+                                // No answer: nothing to check, as with an answer that is no JSON.
+                                if (json == null)
+                                    return;
                                 try {
                                     JSONObject jsonObject = new JSONObject(json);
                                     int bandrate = Integer.parseInt(jsonObject.getString("comm_baud"));
@@ -475,9 +478,10 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
      * IOException, returns null. The connect timeout is 5 s.
      */
     private static String getHtml(String path) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(path);//创建URL
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();//打开连接
+            connection = (HttpURLConnection) url.openConnection();//打开连接
             connection.setRequestMethod("GET");//设置请求方式
             connection.setConnectTimeout(5000);//设置超时时间
             int code = connection.getResponseCode();//获得响应码
@@ -489,6 +493,9 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
         return null;
     }
@@ -542,8 +549,12 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                     if (gravitybool == true) {
                         mMiddleThro_Grivity.setVisibility(View.VISIBLE);
 
-                        show2.setVisibility(View.GONE);
-                        rightPressKeyInvisble();
+                        if (selectmode == 2) {
+                            gravityPressKeyState();
+                        } else {
+                            gravityPressKeyState1();
+                        }
+                        gravityHideSilder();
                     }
                 } else {
                     if (!isRemote) {
@@ -723,11 +734,12 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
             long diff = l2 - l;
             day = diff / (24 * 60 * 60 * 1000);
             hour = (diff / (60 * 60 * 1000) - day * 24);
-            min = (int) ((diff / (60 * 1000) - day * 24 * 60 - hour * 60));
-            sec = (int) (diff / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
-            if (sec > 5) {
+            min1 = (diff / (60 * 1000) - day * 24 * 60 - hour * 60);
+            sec1 = (diff / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min1 * 60);
+            if (diff / 1000 > 5) {
                 Data7_6takeoff = 0;
                 Data7_7head = 0;
+                headbool = false;
                 head.setImageResource(R.drawable.head_off);
                 takeoff.setImageResource(R.drawable.takeoff_nor);
             }
@@ -781,9 +793,10 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
 
     @Override
     protected void onDestroy() {
-        // Same condition as stopSendMsg: the sender is only stopped in manual mode and outside
-        // track mode.
-        if (timersend != null && mTimerTask != null && (isTrack == false) && (isRemote == false)) {
+        // The screen leaves track mode with it, so the sender of manual mode is stopped in track
+        // mode too, and the next screen does not start in track mode.
+        isTrack = false;
+        if (timersend != null && mTimerTask != null && (isRemote == false)) {
             timersend.cancel();
             timersend = null;
             mTimerTask.cancel();
@@ -1232,7 +1245,8 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                         turnup.setImageResource(R.drawable.turnup_press);
                         StartTurnupTimer();
                     } else {
-                        StopTurnupTimer();
+                        // turnupbool is already false here, so StopTurnupTimer would not cancel.
+                        turnuptimer.cancel();
                         Data4_6rollover = 0;
                         turnup.setImageResource(R.drawable.turnup_off);
                     }

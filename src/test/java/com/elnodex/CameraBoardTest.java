@@ -2,6 +2,7 @@ package com.elnodex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -23,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -221,6 +224,9 @@ public class CameraBoardTest {
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		signal(s, -60);
 		assertEquals(WifiManager.calculateSignalLevel(-60, 5), wifi.getDrawable().getLevel());
+		// Paused again while connected: the receiver let go is the one registered on the return.
+		flight.pause();
+		flight.resume();
 	}
 
 	private static void signal(Context c, int rssi) {
@@ -228,6 +234,61 @@ public class CameraBoardTest {
 		shadowOf(wm.getConnectionInfo()).setRssi(rssi);
 		c.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
 		Phone.idle();
+	}
+
+	@Test
+	public void f18_cameraGoneBeforeTheBaudCheck_noCrash() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			fly(false, 0);
+			Thread.sleep(300);
+			Phone.idle();
+			board = new CameraBoard(System.out);
+			board.start();
+			// The screen's next connection check finds the camera; its message 9 waits on the main looper.
+			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+			long end = System.currentTimeMillis() + 5000;
+			while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
+				Thread.sleep(10);
+			assertTrue(MainActivity.camera.connect_status);
+			// Gone before the baud check: its request fails and getHtml gives null.
+			board.stop();
+			Phone.idle();
+			Thread.sleep(500);
+			assertTrue("crashed: " + crashes, crashes.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+	}
+
+	@Test
+	public void f11_gravityInMode1_backFromTrackModeHidesTheLeftStick() throws Exception {
+		StartActivity s = fly(false, 6);
+		s.findViewById(R.id.mode).performClick();
+		s.findViewById(R.id.gravity).performClick();
+		s.findViewById(R.id.track).performClick();
+		s.findViewById(R.id.back).performClick();
+		for (int id : new int[] { R.id.show1, R.id.left_up_ll })
+			assertEquals(View.GONE, s.findViewById(id).getVisibility());
+		for (int id : new int[] { R.id.show2, R.id.turnup_right_ll, R.id.middle_grivtiybg })
+			assertEquals(View.VISIBLE, s.findViewById(id).getVisibility());
+	}
+
+	@Test
+	public void f11_destroyedInTrackMode_senderStops_nextScreenLeavesWithBack() throws Exception {
+		board = new CameraBoard(System.out);
+		board.start();
+		Phone.join("cam", "192.168.1.100");
+		MainActivity home = Phone.home();
+		ActivityController<StartActivity> first = Phone.fly(home, StartActivity.class, false);
+		first.get().findViewById(R.id.track).performClick();
+		first.pause().stop().destroy();
+		assertNull("sender of the destroyed screen", StartActivity.timersend);
+		flight = Phone.fly(home, StartActivity.class, false);
+		flight.get().findViewById(R.id.back).performClick();
+		assertTrue(flight.get().isFinishing());
 	}
 
 	@Test

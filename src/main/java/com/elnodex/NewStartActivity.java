@@ -1126,9 +1126,11 @@ public class NewStartActivity extends BaseActivity implements LogicWiFi.LogicWiF
 		}
 		if (!isRemote) {
 			// timersend is static and null-checked, so returning to the screen never starts a
-			// second send timer.
+			// second send timer. A timer kept through a call in track mode sends again.
 			if (timersend == null) {	
 				sendMessage();
+			} else {
+				mLogicWiFi.EnableSendData = true;
 			}
 		}
 	}

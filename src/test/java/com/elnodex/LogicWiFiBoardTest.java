@@ -265,4 +265,17 @@ public class LogicWiFiBoardTest {
 		int before = board.frames().size();
 		until("frames from the next screen", () -> board.frames().size() > before);
 	}
+
+	@Test
+	public void framesComeBackAfterACallThatStoppedThemInTrackMode() throws Exception {
+		board.start();
+		NewStartActivity a = flying();
+		a.findViewById(R.id.track).performClick();
+		until("frames", () -> board.frames().size() > 0);
+		a.stopSendMsg(); // as PhoneStatReceiver does 20 s into a call
+		Thread.sleep(300);
+		screen.pause().resume();
+		int before = board.frames().size();
+		until("frames after the call", () -> board.frames().size() > before);
+	}
 }

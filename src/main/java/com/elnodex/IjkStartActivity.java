@@ -1251,7 +1251,7 @@ public class IjkStartActivity extends BaseActivity{
 			pressViewVisible();
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			if(recording){
-				video_view.stopRecordVideo();
+				recordVideo();
 			}
 			show2.setVisibility(View.VISIBLE);
 			upr.setVisibility(View.VISIBLE);
@@ -1455,6 +1455,11 @@ public class IjkStartActivity extends BaseActivity{
     					// which case the file goes to the media scanner.
     					if (resultCode < 0) {
     						recording = false;
+    						// Nothing records: the button and the clock go back as on a stop.
+    						record.setImageResource(R.drawable.record_off);
+    						record_time.setVisibility(View.GONE);
+    						record_time.setText("00:00");
+    						StopTimerTask();
     						Toast.makeText(IjkStartActivity.this, "录像发生错误", Toast.LENGTH_SHORT).show();
     					
     					} else if (resultCode == 0) {

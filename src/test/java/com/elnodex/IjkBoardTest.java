@@ -194,6 +194,19 @@ public class IjkBoardTest {
 	}
 
 	@Test
+	public void recordingThatFailsToStartLeavesNoClockRunning() throws Exception {
+		IjkStartActivity a = fly(false);
+		File dir = new File(FileManageSys.get_record_path());
+		for (File f : dir.listFiles())
+			f.delete();
+		assertTrue(dir.delete());
+		a.findViewById(R.id.record).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("录像发生错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, a.findViewById(R.id.record_time).getVisibility());
+	}
+
+	@Test
 	public void d3SplitsTheVideoIntoTwoHalvesAndBack() throws Exception {
 		IjkStartActivity a = fly(true);
 		IjkVideoView video = a.findViewById(R.id.ijkSview);

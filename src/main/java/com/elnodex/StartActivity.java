@@ -550,11 +550,12 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                         mMiddleThro_Grivity.setVisibility(View.VISIBLE);
 
                         if (selectmode == 2) {
-                            gravityPressKeyState();
+                            show2.setVisibility(View.GONE);
+                            rightPressKeyInvisble();
                         } else {
                             gravityPressKeyState1();
+                            gravityHideSilder();
                         }
-                        gravityHideSilder();
                     }
                 } else {
                     if (!isRemote) {
@@ -793,10 +794,11 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
 
     @Override
     protected void onDestroy() {
-        // The screen leaves track mode with it, so the sender of manual mode is stopped in track
-        // mode too, and the next screen does not start in track mode.
+        // Same condition as stopSendMsg: the sender is only stopped in manual mode and outside
+        // track mode. The screen leaves track mode first, so it is stopped in track mode too, and
+        // the next screen does not start in track mode.
         isTrack = false;
-        if (timersend != null && mTimerTask != null && (isRemote == false)) {
+        if (timersend != null && mTimerTask != null && (isTrack == false) && (isRemote == false)) {
             timersend.cancel();
             timersend = null;
             mTimerTask.cancel();

@@ -177,10 +177,7 @@ public class CameraBoardTest {
 	@Test
 	public void f12_photoSavedWhenItsFolderWasDeletedMeanwhile() throws Exception {
 		StartActivity s = flyWithVideo(true);
-		File dir = new File(FileManageSys.get_snapshot_path());
-		for (File f : dir.listFiles())
-			f.delete();
-		assertTrue(dir.delete());
+		File dir = Phone.deleteFolder(FileManageSys.get_snapshot_path());
 		s.findViewById(R.id.take_photo).performClick();
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(newest(dir.getPath(), ".jpg").getPath()));
 	}

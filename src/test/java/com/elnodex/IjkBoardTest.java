@@ -196,10 +196,7 @@ public class IjkBoardTest {
 	@Test
 	public void recordingThatFailsToStartLeavesNoClockRunning() throws Exception {
 		IjkStartActivity a = fly(false);
-		File dir = new File(FileManageSys.get_record_path());
-		for (File f : dir.listFiles())
-			f.delete();
-		assertTrue(dir.delete());
+		Phone.deleteFolder(FileManageSys.get_record_path());
 		a.findViewById(R.id.record).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("录像发生错误", ShadowToast.getTextOfLatestToast());

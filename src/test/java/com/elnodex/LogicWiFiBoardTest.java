@@ -173,10 +173,7 @@ public class LogicWiFiBoardTest {
 		board.start();
 		NewStartActivity a = remote();
 		until("frame", () -> shown != null);
-		File dir = new File(FileManageSys.get_snapshot_path());
-		for (File f : dir.listFiles())
-			f.delete();
-		assertTrue(dir.delete());
+		File dir = Phone.deleteFolder(FileManageSys.get_snapshot_path());
 		a.findViewById(R.id.take_photo).performClick();
 		until("photo", () -> ShadowMediaScannerConnection.getSavedPaths().stream()
 				.anyMatch(p -> p.startsWith(dir.getPath()) && new File(p).length() > 0));

@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import java.io.File;
 import java.net.InetAddress;
 
 import org.robolectric.Robolectric;
@@ -58,6 +59,16 @@ public final class Phone {
 		if (next == null || !screen.getName().equals(next.getComponent().getClassName()))
 			throw new AssertionError("expected " + screen.getSimpleName() + ", got " + next);
 		return Robolectric.buildActivity(screen, next).setup();
+	}
+
+	/** Deletes a folder of the app's and what it holds, as a user may meanwhile; gives it back. */
+	public static File deleteFolder(String path) {
+		File dir = new File(path);
+		for (File f : dir.listFiles())
+			f.delete();
+		if (!dir.delete())
+			throw new AssertionError("not deleted: " + dir);
+		return dir;
 	}
 
 	/** Runs the main looper's due tasks. */

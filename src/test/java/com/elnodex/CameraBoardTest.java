@@ -104,14 +104,14 @@ public class CameraBoardTest {
 	}
 
 	@Test
-	public void f17_videoOfTheCameraShown() throws Exception {
+	public void videoOfTheCameraShown() throws Exception {
 		flyWithVideo(true);
 		assertTrue(MainActivity.camera.connect_status);
 		assertEquals(0, board.reboots());
 	}
 
 	@Test
-	public void f18_wrongBaud_notice_setTo6_rebooted_linkDropped() throws Exception {
+	public void wrongBaud_notice_setTo6_rebooted_linkDropped() throws Exception {
 		fly(false, 4);
 		until("notice", () -> getString(R.string.baudreset).equals(ShadowToast.getTextOfLatestToast()));
 		until("reboot", () -> board.reboots() == 1 && !MainActivity.camera.connect_status);
@@ -122,7 +122,7 @@ public class CameraBoardTest {
 	}
 
 	@Test
-	public void f2_framesKeepComing_withStickAndButtonValues() throws Exception {
+	public void framesKeepComing_withStickAndButtonValues() throws Exception {
 		StartActivity s = fly(false, 6);
 		until("frames", () -> board.frames().size() > 0);
 
@@ -143,7 +143,7 @@ public class CameraBoardTest {
 	}
 
 	@Test
-	public void f2_framesReachTheCameraAgainAfterTheFilesScreen() throws Exception {
+	public void framesReachTheCameraAgainAfterTheFilesScreen() throws Exception {
 		StartActivity s = fly(false, 6);
 		until("frames", () -> board.frames().size() > 0);
 		s.findViewById(R.id.files).performClick();
@@ -163,7 +163,7 @@ public class CameraBoardTest {
 	}
 
 	@Test
-	public void f12_photoOfTheVideoSaved() throws Exception {
+	public void photoOfTheVideoSaved() throws Exception {
 		StartActivity s = flyWithVideo(true);
 		s.findViewById(R.id.take_photo).performClick();
 		File photo = newest(FileManageSys.get_snapshot_path(), ".jpg");
@@ -175,7 +175,7 @@ public class CameraBoardTest {
 	}
 
 	@Test
-	public void f12_photoSavedWhenItsFolderWasDeletedMeanwhile() throws Exception {
+	public void photoSavedWhenItsFolderWasDeletedMeanwhile() throws Exception {
 		StartActivity s = flyWithVideo(true);
 		File dir = Phone.deleteFolder(FileManageSys.get_snapshot_path());
 		s.findViewById(R.id.take_photo).performClick();
@@ -183,7 +183,7 @@ public class CameraBoardTest {
 	}
 
 	@Test
-	public void f13_recordingWithTimer_videoAndCover() throws Exception {
+	public void recordingWithTimer_videoAndCover() throws Exception {
 		StartActivity s = flyWithVideo(true);
 		TextView time = s.findViewById(R.id.record_time);
 		s.findViewById(R.id.record).performClick();
@@ -208,7 +208,7 @@ public class CameraBoardTest {
 	}
 
 	@Test
-	public void f15_3dSplit() throws Exception {
+	public void split3dView() throws Exception {
 		StartActivity s = flyWithVideo(true);
 		View left = s.findViewById(R.id.sView), right = s.findViewById(R.id.sView_r);
 		s.findViewById(R.id.d3).performClick();
@@ -221,7 +221,7 @@ public class CameraBoardTest {
 	}
 
 	@Test
-	public void f16_wifiIconFollowsTheSignal_alsoAfterThePhoneComesBack() throws Exception {
+	public void wifiIconFollowsTheSignal_alsoAfterThePhoneComesBack() throws Exception {
 		StartActivity s = flyWithVideo(true);
 		ImageView wifi = s.findViewById(R.id.wifi);
 		assertEquals(WifiManager.calculateSignalLevel(-50, 5), wifi.getDrawable().getLevel());
@@ -245,7 +245,7 @@ public class CameraBoardTest {
 	}
 
 	@Test
-	public void f18_cameraGoneBeforeTheBaudCheck_noCrash() throws Exception {
+	public void cameraGoneBeforeTheBaudCheck_noCrash() throws Exception {
 		List<Throwable> crashes = new CopyOnWriteArrayList<>();
 		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
@@ -272,7 +272,7 @@ public class CameraBoardTest {
 	}
 
 	@Test
-	public void f11_gravityInMode1_backFromTrackModeHidesTheLeftStick() throws Exception {
+	public void gravityInMode1_backFromTrackModeHidesTheLeftStick() throws Exception {
 		StartActivity s = fly(false, 6);
 		s.findViewById(R.id.mode).performClick();
 		s.findViewById(R.id.gravity).performClick();
@@ -285,7 +285,7 @@ public class CameraBoardTest {
 	}
 
 	@Test
-	public void f11_destroyedInTrackMode_senderStops_nextScreenLeavesWithBack() throws Exception {
+	public void destroyedInTrackMode_senderStops_nextScreenLeavesWithBack() throws Exception {
 		board = new CameraBoard(System.out);
 		board.start();
 		Phone.join("cam", "192.168.1.100");
@@ -300,7 +300,7 @@ public class CameraBoardTest {
 	}
 
 	@Test
-	public void f14_vgaIconSwitches() throws Exception {
+	public void vgaIconSwitches() throws Exception {
 		StartActivity s = fly(false, 6);
 		ImageView vga = s.findViewById(R.id.vga);
 		vga.performClick();
@@ -310,7 +310,7 @@ public class CameraBoardTest {
 	}
 
 	@Test
-	public void h6_homeTakesCameraCallbacks_andTearsItDown() throws Exception {
+	public void homeTakesCameraCallbacks_andTearsItDown() throws Exception {
 		board = new CameraBoard(System.out);
 		board.start();
 		Phone.join("cam", "192.168.1.100");

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** F1, F3..F11, F19: the controls of the three flight screens, checked in the frame the sender builds. */
+/** The controls of the three flight screens, checked in the frame the sender builds. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightControlsTest {
 	private final List<ActivityController<?>> screens = new ArrayList<>();

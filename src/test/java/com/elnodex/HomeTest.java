@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The home screen's jobs, from the app's own start. */
+/** The home screen, from the app's own start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -148,8 +148,8 @@ import java.util.TimerTask;
 	@Override
 	public boolean onTouchEvent(MotionEvent event){
 		super.onTouchEvent(event);
-		y = (float)event.getY();
-		x = (float)event.getX();
+		y = event.getY();
+		x = event.getX();
 		boolean fanwei = false;
 		// Touch is ignored while tilt drives a mode 1 or 3 slider. Returning true keeps the rest
 		// of the gesture coming here.

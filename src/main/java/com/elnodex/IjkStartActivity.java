@@ -502,7 +502,7 @@ public class IjkStartActivity extends BaseActivity{
 		paramsonekey.setMargins((int)(X/2-X*0.07/2), (int) (Y -Y*0.15-Y*0.18), 0, 0);
 		landing.setLayoutParams(paramsonekey);
 		FrameLayout.LayoutParams paramsonekeytakeoff = new FrameLayout.LayoutParams((int) (X*0.07), (int) (Y*0.14));
-		paramsonekeytakeoff.setMargins((int)(X/2-X*0.07/2), (int) (Y/2), 0, 0);
+		paramsonekeytakeoff.setMargins((int)(X/2-X*0.07/2), Y/2, 0, 0);
 		takeoff.setLayoutParams(paramsonekeytakeoff);
 
 		LayoutParams paramsg=setlayout(X*0.01, Y-30-Y*0.05-Y*0.12/1.6, bntW, bntH);
@@ -531,7 +531,7 @@ public class IjkStartActivity extends BaseActivity{
 		LayoutParams  paramsbar1=new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
-		paramsbar1.setMargins((int) (X - 10- seekbarwidth/2 - seekbarheight/2), (int) ((Y*2.8/6)-seekbarheight/4), -X, 0);
+		paramsbar1.setMargins(X - 10- seekbarwidth/2 - seekbarheight/2, (int) ((Y*2.8/6)-seekbarheight/4), -X, 0);
 		package1.setLayoutParams(paramsbar1);
 		LayoutParams paramsbar2 =setlayout(0.1*X, Y-15-seekbarheight, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		package2.setLayoutParams(paramsbar2);
@@ -544,7 +544,7 @@ public class IjkStartActivity extends BaseActivity{
 
         //初始化按键
 		double width = (int) (Y*0.09),height=(int)(Y*0.045);
-		double heightLeft=Y*0.08 ,widthLeft=heightLeft*0.54;;
+		double heightLeft=Y*0.08 ,widthLeft=heightLeft*0.54;
 		// The stick size is half the screen height. Y/2 is integer division, so Y = 1081 gives
 		// 540.
 		size=Y/2;
@@ -1036,32 +1036,32 @@ public class IjkStartActivity extends BaseActivity{
 		AirSld.rudd = 128;
 		AirSld.thro = 128;
 		AirSld.aile = 128;
-		show1.currentX = (float) ((size - show1.radius) / 2);
+		show1.currentX = (size - show1.radius) / 2;
 		show1.postInvalidate();
-		show2.currentY =  (float) ((size - show1.radius) / 2);
-		show2.currentX =  (float) ((size - show1.radius) / 2);
+		show2.currentY =  (size - show1.radius) / 2;
+		show2.currentX =  (size - show1.radius) / 2;
 		show2.postInvalidate();
 		if(show1.mode == 2||show1.mode == 3)
 		{
-			show1.currentY =  (float) ((size - show1.radius) / 2);
-			show1.currentX = (float) ((size - show1.radius) / 2);
+			show1.currentY =  (size - show1.radius) / 2;
+			show1.currentX = (size - show1.radius) / 2;
 			show1.postInvalidate();
 		}
 		if (show2.mode == 1||show2.mode == 4) {
-			show2.currentY =  (float) ((size - show1.radius) / 2);
-			show2.currentX =  (float) ((size - show1.radius) / 2);
+			show2.currentY =  (size - show1.radius) / 2;
+			show2.currentX =  (size - show1.radius) / 2;
 			show2.postInvalidate();
 		}
 	}
 	private void othercurrent2(){
 		if(show1.mode == 2||show1.mode == 3){
-			show1.currentY =  (float) ((size -  show2.radius) / 2);
-			show1.currentX = (float) ((size - show1.radius) / 2);
+			show1.currentY =  (size -  show2.radius) / 2;
+			show1.currentX = (size - show1.radius) / 2;
 			show1.postInvalidate();
 		}
 		else if (show2.mode == 1||show2.mode == 4) {
-			show2.currentY =  (float) ((size - show1.radius) / 2);
-			show2.currentX =  (float) ((size - show1.radius) / 2);
+			show2.currentY =  (size - show1.radius) / 2;
+			show2.currentX =  (size - show1.radius) / 2;
 			show2.postInvalidate();
 		}
 	}
@@ -2014,7 +2014,6 @@ public class IjkStartActivity extends BaseActivity{
 			video_view.setVrMode(!video_view.isVrMode());
 			if (video_view.isVrMode()) {
 				
-					int i = (int) (X / 2 *0.75);
 					d3.setImageResource(R.drawable.d3_press);
 					
 			} else {

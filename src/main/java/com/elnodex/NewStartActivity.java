@@ -1303,10 +1303,8 @@ public class NewStartActivity extends BaseActivity implements LogicWiFi.LogicWiF
 	 * Formats as mm:ss with minutes not wrapped at 60: 3725000 ms gives "62:05".
 	 */
 	public static String lgformatTime(long msTime) {
-		long l = (long) msTime % 1000;
-		long s = (long) (msTime / 1000) % 60;
-		long m = (long) (msTime / (1000 * 60));
-		long l1 = (long) (msTime / (1000 * 60 * 60));
+		long s = (msTime / 1000) % 60;
+		long m = msTime / (1000 * 60);
 
 		return (m < 10 ? ("0" + m) : ("" + m)) + ":"
 				+ (s < 10 ? ("0" + s) : ("" + s));

@@ -730,9 +730,7 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
         try {
             one = df.parse(str1);
             two = df.parse(str2);
-            long l = one.getTime();
-            long l2 = two.getTime();
-            long diff = l2 - l;
+            long diff = two.getTime() - one.getTime();
             day = diff / (24 * 60 * 60 * 1000);
             hour = (diff / (60 * 60 * 1000) - day * 24);
             min1 = (diff / (60 * 1000) - day * 24 * 60 - hour * 60);
@@ -947,7 +945,7 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
         paramsonekey.setMargins((int) (X / 2 - (X * 0.07) / 2), (int) (Y - Y * 0.15 - Y * 0.18), 0, 0);
         landing.setLayoutParams(paramsonekey);
         FrameLayout.LayoutParams paramsonekeytakeoff = new FrameLayout.LayoutParams((int) (X * 0.07), (int) (Y * 0.14));
-        paramsonekeytakeoff.setMargins((int) (X / 2 - (X * 0.07) / 2), (int) (Y / 2), 0, 0);
+        paramsonekeytakeoff.setMargins((int) (X / 2 - (X * 0.07) / 2), Y / 2, 0, 0);
         takeoff.setLayoutParams(paramsonekeytakeoff);
 
         FrameLayout.LayoutParams paramsg = setlayout(X * 0.01, (Y - 30 - Y * 0.05 - Y * 0.12 / 1.6), bntW, bntH);
@@ -1724,20 +1722,20 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                     // cancelled on its own ACTION_UP.
                     mPressLeftTTimer = new Timer();
                     if (selectmode == 1) {
-                        AirSld.elev = (int) mShortPressMax;
+                        AirSld.elev = mShortPressMax;
                         // Moving the elevator while rollover is armed schedules rollover to clear
                         // (see keyPressturnup).
                         keyPressturnup();
                     }else if(selectmode == 2){
-                        AirSld.thro = (int) mShortPressMax;
+                        AirSld.thro = mShortPressMax;
                     }
                     mPressLeftTTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             if (selectmode == 1) {
-                                AirSld.elev = (int) Max;
+                                AirSld.elev = Max;
                             } else if (selectmode == 2) {
-                                AirSld.thro = (int) Max;
+                                AirSld.thro = Max;
                             }
                         }
                     }, MPRESSTIME);
@@ -1745,9 +1743,9 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                 case MotionEvent.ACTION_UP:
                     mPressLeftTTimer.cancel();
                     if (selectmode == 1) {
-                        AirSld.elev = (int) Middle;
+                        AirSld.elev = Middle;
                     } else if (selectmode == 2) {
-                        AirSld.thro = (int) Middle;
+                        AirSld.thro = Middle;
                     }
                     break;
             }
@@ -1768,19 +1766,19 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (selectmode == 1) {
-                        AirSld.elev = (int) mShortPressmin;
+                        AirSld.elev = mShortPressmin;
                         keyPressturnup();
                     } else if (selectmode == 2) {
-                        AirSld.thro = (int) mShortPressmin;
+                        AirSld.thro = mShortPressmin;
                     }
                     mPressLeftBTimer = new Timer();
                     mPressLeftBTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             if (selectmode == 1) {
-                                AirSld.elev = (int) Min;
+                                AirSld.elev = Min;
                             } else if (selectmode == 2) {
-                                AirSld.thro = (int) Min;
+                                AirSld.thro = Min;
                             }
                         }
                     }, MPRESSTIME);
@@ -1789,9 +1787,9 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                     if (null != mPressLeftBTimer)
                         mPressLeftBTimer.cancel();
                     if (selectmode == 1) {
-                        AirSld.elev = (int) Middle;
+                        AirSld.elev = Middle;
                     } else if (selectmode == 2) {
-                        AirSld.thro = (int) Middle;
+                        AirSld.thro = Middle;
                     }
                     break;
             }
@@ -1815,17 +1813,17 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                     mPressLeftLTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            AirSld.rudd = (int) Min;
+                            AirSld.rudd = Min;
                         }
                     }, MPRESSTIME);
                     // The short value is set after scheduling. The timer's first run is a full
                     // MPRESSTIME away, so it cannot overwrite this value first.
-                    AirSld.rudd = (int) mShortPressmin;
+                    AirSld.rudd = mShortPressmin;
                     break;
                 case MotionEvent.ACTION_UP:
                     if (null != mPressLeftLTimer)
                         mPressLeftLTimer.cancel();
-                    AirSld.rudd = (int) Middle;
+                    AirSld.rudd = Middle;
                     break;
             }
             return false;
@@ -1848,15 +1846,15 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                     mPressLeftRTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            AirSld.rudd = (int) Max;
+                            AirSld.rudd = Max;
                         }
                     }, MPRESSTIME);
-                    AirSld.rudd = (int) mShortPressMax;
+                    AirSld.rudd = mShortPressMax;
                     break;
                 case MotionEvent.ACTION_UP:
                     if (null != mPressLeftRTimer)
                         mPressLeftRTimer.cancel();
-                    AirSld.rudd = (int) Middle;
+                    AirSld.rudd = Middle;
                     break;
             }
             return false;
@@ -1877,24 +1875,24 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                         @Override
                         public void run() {
                             if (selectmode == 1)
-                                AirSld.thro = (int) Max;
+                                AirSld.thro = Max;
                             else if (selectmode == 2)
-                                AirSld.elev = (int) Max;
+                                AirSld.elev = Max;
                         }
                     }, MPRESSTIME);
                     if (selectmode == 1) {
-                        AirSld.thro = (int) mShortPressMax;
+                        AirSld.thro = mShortPressMax;
                     } else if (selectmode == 2) {
-                        AirSld.elev = (int) mShortPressMax;
+                        AirSld.elev = mShortPressMax;
                         keyPressturnup();
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                     mPressRigthTTimer.cancel();
                     if (selectmode == 1)
-                        AirSld.thro = (int) Middle;
+                        AirSld.thro = Middle;
                     else if (selectmode == 2)
-                        AirSld.elev = (int) Middle;
+                        AirSld.elev = Middle;
                     break;
             }
             return false;
@@ -1918,26 +1916,26 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                         @Override
                         public void run() {
                             if (selectmode == 1){
-                                AirSld.thro = (int) Min;
+                                AirSld.thro = Min;
                                 System.out.println("StartActivity thro 0-32");
                             }
                             else if (selectmode == 2)
-                                AirSld.elev = (int) Min;
+                                AirSld.elev = Min;
                         }
                     }, MPRESSTIME);
                     if (selectmode == 1) {
-                        AirSld.thro = (int) mShortPressmin;
+                        AirSld.thro = mShortPressmin;
                     } else if (selectmode == 2) {
-                        AirSld.elev = (int) mShortPressmin;
+                        AirSld.elev = mShortPressmin;
                         keyPressturnup();
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                     mPressRigthBTimer.cancel();
                     if (selectmode == 1)
-                        AirSld.thro = (int) Middle;
+                        AirSld.thro = Middle;
                     else if (selectmode == 2)
-                        AirSld.elev = (int) Middle;
+                        AirSld.elev = Middle;
                     break;
             }
             return false;
@@ -1960,15 +1958,15 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                     mPressRigthRTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            AirSld.aile = (int) Max;
+                            AirSld.aile = Max;
                         }
                     }, MPRESSTIME);
-                    AirSld.aile = (int) mShortPressMax;
+                    AirSld.aile = mShortPressMax;
                     keyPressturnup();
                     break;
                 case MotionEvent.ACTION_UP:
                     mPressRigthRTimer.cancel();
-                    AirSld.aile = (int) Middle;
+                    AirSld.aile = Middle;
                     break;
             }
             return false;
@@ -1991,15 +1989,15 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                     mPressRigthLTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            AirSld.aile = (int) Min;
+                            AirSld.aile = Min;
                         }
                     }, MPRESSTIME);
-                    AirSld.aile = (int) mShortPressmin;
+                    AirSld.aile = mShortPressmin;
                     keyPressturnup();
                     break;
                 case MotionEvent.ACTION_UP:
                     mPressRigthLTimer.cancel();
-                    AirSld.aile = (int) Middle;
+                    AirSld.aile = Middle;
                     break;
             }
             return false;

@@ -70,8 +70,8 @@ public class DrawingWithBezier extends View {
 		mGesturePaint.setStrokeWidth(balldp);
 		final float scale = getResources().getDisplayMetrics().density;
 		// Half the ball size in pixels. With density 2, 30 / 2 = 15 gives 15 * 2 + 0.5 = 30.5.
-		ballpx = (float) (ballsizedp / 2 * scale + 0.5f);
-		ballsizepx = (float) (ballsizedp * scale + 0.5f);
+		ballpx = ballsizedp / 2 * scale + 0.5f;
+		ballsizepx = ballsizedp * scale + 0.5f;
 	}
 
 	@Override
@@ -242,32 +242,32 @@ public class DrawingWithBezier extends View {
 					if (MainActivity.newipbool == 1) {
 						animatorx = ObjectAnimator.ofFloat(
 								NewStartActivity.trackball, "translationX",
-								new float[] { startPoint.x - ballpx,
-										endPoint.x - ballpx });
+								startPoint.x - ballpx,
+								endPoint.x - ballpx);
 						animatory = ObjectAnimator.ofFloat(
 								NewStartActivity.trackball, "translationY",
-								new float[] { startPoint.y - ballpx,
-										endPoint.y - ballpx });
+								startPoint.y - ballpx,
+								endPoint.y - ballpx);
 						animatorSet.playTogether(animatorx, animatory);
 					} else if (MainActivity.newipbool == 2) {
 						animatorx = ObjectAnimator.ofFloat(
 								IjkStartActivity.trackball, "translationX",
-								new float[] { startPoint.x - ballpx,
-										endPoint.x - ballpx });
+								startPoint.x - ballpx,
+								endPoint.x - ballpx);
 						animatory = ObjectAnimator.ofFloat(
 								IjkStartActivity.trackball, "translationY",
-								new float[] { startPoint.y - ballpx,
-										endPoint.y - ballpx });
+								startPoint.y - ballpx,
+								endPoint.y - ballpx);
 						animatorSet.playTogether(animatorx, animatory);
 					} else {
 						animatorx = ObjectAnimator.ofFloat(
 								StartActivity.trackball, "translationX",
-								new float[] { startPoint.x - ballpx,
-										endPoint.x - ballpx });
+								startPoint.x - ballpx,
+								endPoint.x - ballpx);
 						animatory = ObjectAnimator.ofFloat(
 								StartActivity.trackball, "translationY",
-								new float[] { startPoint.y - ballpx,
-										endPoint.y - ballpx });
+								startPoint.y - ballpx,
+								endPoint.y - ballpx);
 						animatorSet.playTogether(animatorx, animatory);
 					}
 					animatorSet.setDuration((long) Math.abs(distancetime));

@@ -19,7 +19,7 @@ public class lgAVProcess extends GLSurfaceView{
 
 	public lgAVProcess(Context context,AttributeSet attrs) {
 		super(context, attrs);  
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);;
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ConfigurationInfo info = am.getDeviceConfigurationInfo();    
 		// reqGlEsVersion packs major<<16 | minor, so 0x20000 is ES 2.0. Below that, no renderer is
 		// set.

@@ -139,7 +139,7 @@ public class FileManageSys {
 			e.printStackTrace();
 		}
 
-		MediaScannerNotifier avv = new MediaScannerNotifier(context, path);
+		new MediaScannerNotifier(context, path);
 	}
 
 	public static void write_cover(String path, Context context, Bitmap bitmap, String pic_name) {

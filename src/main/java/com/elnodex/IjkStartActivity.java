@@ -242,7 +242,7 @@ public class IjkStartActivity extends BaseActivity{
 		initView();
 		viewLocation();
 		initPlay();
-		userInfo = getSharedPreferences("test_info", 0);
+		userInfo = getSharedPreferences("test_info", MODE_PRIVATE);
 	    lagselect = userInfo.getInt("language", 1);
 		userInfocount = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		slidercurrent();
@@ -287,8 +287,8 @@ public class IjkStartActivity extends BaseActivity{
 	    	wifiInfo = wifiManager.getConnectionInfo();
 	    	wifistatereceiver = new WifiStateReceiver(this, wifi);//监听WiFi信号广播
 			filter = new IntentFilter();
-			filter.addAction("android.net.wifi.RSSI_CHANGED");//信号强度改变的广播
-			filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");//wifi状态改变的广播
+			filter.addAction(WifiManager.RSSI_CHANGED_ACTION);//信号强度改变的广播
+			filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);//wifi状态改变的广播
 			// isConnect makes registration happen once and lets onDestroy unregister only what was
 			// registered.
 			if (!isConnect) {

@@ -466,8 +466,8 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
 				R.drawable.popubg));
 		// Dims this activity while the chooser is open. poponDismissListener sets it back to 1.
 		backgroundAlpha(0.3f);
-		// Gravity 0 is Gravity.NO_GRAVITY, so the offsets count from the top-left corner.
-		mChoosePopupWindow.showAtLocation(view, 0, mMaignLeft,
+		// The offsets count from the top-left corner.
+		mChoosePopupWindow.showAtLocation(view, Gravity.NO_GRAVITY, mMaignLeft,
 				mMaignTop);
 		// 关闭时恢复背景透明度
 		mChoosePopupWindow.setOnDismissListener(new poponDismissListener());

@@ -24,9 +24,9 @@ public class MainVideoPlayer extends BaseActivity
 
 		mController = new MediaController(this);
 		
-		// Same "test_info" file as MyApplication.userInfo; mode 0 is MODE_PRIVATE. The default
+		// Same "test_info" file as MyApplication.userInfo. The default
 		// here is 2, while MainActivity defaults to 1.
-		userInfo = getSharedPreferences("test_info", 0);
+		userInfo = getSharedPreferences("test_info", MODE_PRIVATE);
 
 		lagselect = userInfo.getInt("language", 2);
 

@@ -43,7 +43,7 @@ public class MyApplication extends Application
 		}
 
 		// 获取Preferences
-		userInfo = getSharedPreferences("test_info", 0);
+		userInfo = getSharedPreferences("test_info", MODE_PRIVATE);
 
 		Vitamio.isInitialized(this);
 //音效

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -313,7 +314,7 @@ public class NewStartActivity extends BaseActivity implements LogicWiFi.LogicWiF
 
 		wifistatereceiver = new WifiStateReceiver(this, wifi);
 		filter = new IntentFilter();
-		filter.addAction("android.net.wifi.RSSI_CHANGED");
+		filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
 		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		
 		// isConnect pairs this registration with the single unregister in onDestroy, so the
@@ -547,7 +548,7 @@ public class NewStartActivity extends BaseActivity implements LogicWiFi.LogicWiF
 				, LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		record_time.setTextSize(0, (float) textSize);
+		record_time.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
 		record_time.setLayoutParams(params);
 
 		double mHeadMarginTop = Y - bntH;
@@ -674,15 +675,15 @@ public class NewStartActivity extends BaseActivity implements LogicWiFi.LogicWiF
 
 		
 		FrameLayout.LayoutParams params2 = setlayout(0.11 * X + size / 4.0F,
-				pressTopMarginTop, size / 2.0F,-2);
+				pressTopMarginTop, size / 2.0F,LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		upl.setTextSize(0,(float) ( Y*0.035));
+		upl.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) ( Y*0.035));
 		upl.setGravity(Gravity.CENTER);
 		upl.setLayoutParams(params2);
 
 		FrameLayout.LayoutParams params3 = setlayout(0.41 * X, margintop + (size - Y * 7 / 200)/2.0F ,
-				-2,-2);
-		leftl.setTextSize(0,(float) ( Y*0.035));
+				LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		leftl.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) ( Y*0.035));
 		leftl.setGravity(Gravity.CENTER);
 		leftl.setLayoutParams(params3);
 
@@ -770,14 +771,14 @@ public class NewStartActivity extends BaseActivity implements LogicWiFi.LogicWiF
 		show2.setLayoutParams(paramsr);
 
 		
-		FrameLayout.LayoutParams uprparams = setlayout(rightUpDoW, pressTopMarginTop, size / 3.0F,-2);
-		upr.setTextSize(0,(float) ( Y*0.035));
+		FrameLayout.LayoutParams uprparams = setlayout(rightUpDoW, pressTopMarginTop, size / 3.0F,LinearLayout.LayoutParams.WRAP_CONTENT);
+		upr.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) ( Y*0.035));
 		upr.setGravity(Gravity.CENTER);
 		upr.setLayoutParams(uprparams);
 
 		FrameLayout.LayoutParams params6 = setlayout(show2MarginLeft-size*0.29,
-				(int) (margintop + (size - Y*7/200)/2.0F), size / 3.0F, -2);
-		leftr.setTextSize(0,(float) ( Y*0.035));
+				(int) (margintop + (size - Y*7/200)/2.0F), size / 3.0F, LinearLayout.LayoutParams.WRAP_CONTENT);
+		leftr.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) ( Y*0.035));
 		leftr.setGravity(Gravity.CENTER);
 		leftr.setLayoutParams(params6);
 		

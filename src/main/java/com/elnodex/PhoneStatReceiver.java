@@ -25,9 +25,9 @@ public class PhoneStatReceiver extends BroadcastReceiver {
     
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+        if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
             incomingFlag = false;
-            String phoneNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+            String phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
             Log.e(TAG, "call out:" + phoneNumber);
 
         } else {
@@ -36,7 +36,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
             switch (tm.getCallState()) {
             case TelephonyManager.CALL_STATE_RINGING:
                 incomingFlag = true;
-                incoming_number = intent.getStringExtra("incoming_number");
+                incoming_number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 Log.e(TAG, "call in ringing :" + incoming_number);
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:

@@ -347,11 +347,11 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                 super.handleMessage(msg);
 
                 switch (msg.what) {
-                    case 100:
+                    case TIME_UPDATE:
                         record_time.setText(m + ":" + s);
 
                         break;
-                    case 101:
+                    case TIME_TURNUP:
                         StopTurnupTimer();
                         Data4_6rollover = 0;
                         turnup.setImageResource(R.drawable.turnup_off);

@@ -18,7 +18,7 @@ public class Accelerate implements SensorEventListener {
 	 * Read once at construction; it picks which activity's static fields (sliders, size, mode,
 	 * flip timer) are used.
 	 */
-	private int newipbool = MainActivity.newipbool;
+	private int boardKind = MainActivity.boardKind;
 
 	private SensorManager mSensorManager;
 	private Sensor asensor;
@@ -29,7 +29,7 @@ public class Accelerate implements SensorEventListener {
 	AirSld show1;
 	AirSld show2;
 
-	boolean fanwei;
+	boolean outOfRange;
 
 	private float size;
 
@@ -53,12 +53,12 @@ public class Accelerate implements SensorEventListener {
 		MAX_ANGLE=5;
 		aile = 128;elev =128;
 
-		if (newipbool == 1) {
+		if (boardKind == 1) {
 			show1 = NewStartActivity.show1;
 			show2 = NewStartActivity.show2;
 			size = NewStartActivity.size;
 			mode = NewStartActivity.selectmode;
-		} else if(newipbool == 2) {
+		} else if(boardKind == 2) {
 			show1 = IjkStartActivity.show1;
 			show2 = IjkStartActivity.show2;
 			size = IjkStartActivity.size;
@@ -164,25 +164,25 @@ public class Accelerate implements SensorEventListener {
 			show2.elev = elev;
 
 			// The tilt's horizontal value goes to aile in mode 2 and to rudd in mode 1. In any
-			// other mode, fanwei keeps its previous value.
+			// other mode, outOfRange keeps its previous value.
 			if (mode == 2) {
 				show2.aile = aile;
 				if(show2.elev >128 || show2.elev<64 || show2.aile >128 || show2.aile<64) {
-					fanwei = true;
+					outOfRange = true;
 				} else {
-					fanwei = false;
+					outOfRange = false;
 				}
 			} else if (mode == 1){
 				show2.rudd = aile;
 				if(show2.elev >128 || show2.elev<64 || show2.rudd >128 || show2.rudd<64) {
-					fanwei = true;
+					outOfRange = true;
 				} else {
-					fanwei = false;
+					outOfRange = false;
 				}
 			}
 
 			// Any channel outside 64..128 cancels a pending flip.
-			if (fanwei == true)
+			if (outOfRange == true)
 			{
 				turnroll();
 			}
@@ -210,7 +210,7 @@ public class Accelerate implements SensorEventListener {
 	 */
 	private void turnroll() {
 		//若翻滚定时器正在运行，先结束它
-		if (newipbool == 1) {
+		if (boardKind == 1) {
 			if(NewStartActivity.turnupbool == true) {
 				NewStartActivity.StopTurnupTimer();
 			}
@@ -229,7 +229,7 @@ public class Accelerate implements SensorEventListener {
 			// Handler() binds to the calling thread's looper. Sensor callbacks registered without
 			// a handler arrive on the main thread, so the image update runs there.
 			new Handler().postDelayed(r1,500);
-		} else if (newipbool == 2) {
+		} else if (boardKind == 2) {
 			if(IjkStartActivity.turnupbool ==true) {
 				IjkStartActivity.StopTurnupTimer();
 			}

@@ -28,7 +28,7 @@ import java.util.TimerTask;
 	 */
 	public static Timer mTimer = null;
 
-	private int newipbool = MainActivity.newipbool;
+	private int boardKind = MainActivity.boardKind;
 
 	private float x,y;
 	int holdCount;
@@ -126,9 +126,9 @@ import java.util.TimerTask;
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
 				case 10:
-					if (newipbool == 1) {
+					if (boardKind == 1) {
 						NewStartActivity.head.setImageResource(R.drawable.head_off);
-					} else if(newipbool == 2) {
+					} else if(boardKind == 2) {
 						IjkStartActivity.head.setImageResource(R.drawable.head_off);
 					} else {
 						StartActivity.head.setImageResource(R.drawable.head_off);
@@ -150,7 +150,7 @@ import java.util.TimerTask;
 		super.onTouchEvent(event);
 		y = event.getY();
 		x = event.getX();
-		boolean fanwei = false;
+		boolean outOfRange = false;
 		// Touch is ignored while tilt drives a mode 1 or 3 slider. Returning true keeps the rest
 		// of the gesture coming here.
 		if(!((mode == 1 || mode == 3) && gravitytof)) {
@@ -167,7 +167,7 @@ import java.util.TimerTask;
 					mTimer.schedule(new TimerTask(){
 						public void run()
 						{
-							if(newipbool == 1){
+							if(boardKind == 1){
 								if(thro == 0 && NewStartActivity.headbool){
 									holdCount++;
 									if(holdCount == 6){
@@ -177,7 +177,7 @@ import java.util.TimerTask;
 										holdCount=0;
 									}
 								}else{holdCount=0;}	
-							}else if(newipbool == 2){
+							}else if(boardKind == 2){
 								if(thro == 0 && IjkStartActivity.headbool){
 									holdCount++;
 									if(holdCount == 6){
@@ -201,9 +201,9 @@ import java.util.TimerTask;
 						}  
 					}, 0,1000);				
 
-					if(newipbool == 1){
+					if(boardKind == 1){
 						if(NewStartActivity.turnupbool == true){NewStartActivity.StopTurnupTimer();}
-					} else if(newipbool == 2) {
+					} else if(boardKind == 2) {
 						if(IjkStartActivity.turnupbool == true){IjkStartActivity.StopTurnupTimer();}
 					} else {
 						if(StartActivity.turnupbool == true){StartActivity.StopTurnupTimer();}
@@ -216,15 +216,15 @@ import java.util.TimerTask;
 			case MotionEvent.ACTION_MOVE:
 				if(isPressPoint){
 					SldLoop.sendEmptyMessage(2);		
-					if (newipbool == 1) {
+					if (boardKind == 1) {
 						if(elev >128 || elev<64 || aile >128 || aile<64){
-							fanwei = true;
+							outOfRange = true;
 						}else{
-							fanwei = false;
+							outOfRange = false;
 						}
 						// The same 64..128 band as the tilt control, but the flip resets after 200
 						// ms here.
-						if( (NewStartActivity.turnupbool == true)&&(fanwei == true)&&(NewStartActivity.isTimeout == false)){
+						if( (NewStartActivity.turnupbool == true)&&(outOfRange == true)&&(NewStartActivity.isTimeout == false)){
 							if(NewStartActivity.turnupbool == true){NewStartActivity.StopTurnupTimer();}
 							NewStartActivity.turnupbool = false;
 							NewStartActivity.isTimeout = true;
@@ -238,13 +238,13 @@ import java.util.TimerTask;
 							};
 							new Handler().postDelayed(r1,200);
 						}
-					} else if (newipbool == 2){
+					} else if (boardKind == 2){
 						if(elev >128 || elev<64 || aile >128 || aile<64){
-							fanwei = true;
+							outOfRange = true;
 						}else{
-							fanwei = false;
+							outOfRange = false;
 						}
-						if( (IjkStartActivity.turnupbool == true)&&(fanwei == true)&&(IjkStartActivity.isTimeout == false)){
+						if( (IjkStartActivity.turnupbool == true)&&(outOfRange == true)&&(IjkStartActivity.isTimeout == false)){
 							if(IjkStartActivity.turnupbool == true){IjkStartActivity.StopTurnupTimer();}
 							IjkStartActivity.turnupbool = false;
 							IjkStartActivity.isTimeout = true;
@@ -260,11 +260,11 @@ import java.util.TimerTask;
 						}
 					} else{
 						if(elev >128 || elev<64 || aile >128 || aile<64){
-							fanwei = true;
+							outOfRange = true;
 						}else{
-							fanwei = false;
+							outOfRange = false;
 						}
-						if( (StartActivity.turnupbool == true)&&(fanwei == true)&&(StartActivity.isTimeout == false)){
+						if( (StartActivity.turnupbool == true)&&(outOfRange == true)&&(StartActivity.isTimeout == false)){
 							if(StartActivity.turnupbool == true){StartActivity.StopTurnupTimer();}
 							StartActivity.turnupbool = false;
 							StartActivity.isTimeout = true;
@@ -283,10 +283,10 @@ import java.util.TimerTask;
 				SldLoop.sendEmptyMessage(2);
 				break;
 			case MotionEvent.ACTION_UP:
-				if (newipbool == 1) {
+				if (boardKind == 1) {
 					// turnupbool is still true only if the drag did not cancel the flip.
 					if(NewStartActivity.turnupbool == true){NewStartActivity.StartTurnupTimer();}
-				} else if (newipbool == 2) {
+				} else if (boardKind == 2) {
 					if(IjkStartActivity.turnupbool == true){IjkStartActivity.StartTurnupTimer();}
 				} else {
 					if(StartActivity.turnupbool == true){StartActivity.StartTurnupTimer();}

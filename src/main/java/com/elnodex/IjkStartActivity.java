@@ -496,7 +496,7 @@ public class IjkStartActivity extends BaseActivity{
 		LayoutParams params=setlayout(X*0.01, Y-30-Y*0.05, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		record_time.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
 		record_time.setLayoutParams(params);
-		double x1=Y-bntH;
+		double mHeadMarginTop=Y-bntH;
 	
 		FrameLayout.LayoutParams paramsonekey = new FrameLayout.LayoutParams((int) (X*0.07), (int) (Y*0.14));
 		paramsonekey.setMargins((int)(X/2-X*0.07/2), (int) (Y -Y*0.15-Y*0.18), 0, 0);
@@ -510,20 +510,20 @@ public class IjkStartActivity extends BaseActivity{
 		
 		LayoutParams paramres=setlayout(X*0.01, Y-30-Y*0.05-Y*0.12/1.6*2-Y*0.01, bntW, bntH);
 		resettune.setLayoutParams(paramres);
-		LayoutParams paramfil=setlayout(X-X*0.01-Y*0.12, x1-bntH-Y*0.01, bntW, bntH);
+		LayoutParams paramfil=setlayout(X-X*0.01-Y*0.12, mHeadMarginTop-bntH-Y*0.01, bntW, bntH);
 		files.setLayoutParams(paramfil);
-		LayoutParams paramwif=setlayout(X-X*0.01-Y*0.12, x1, bntW, bntH);
+		LayoutParams paramwif=setlayout(X-X*0.01-Y*0.12, mHeadMarginTop, bntW, bntH);
 		wifi.setLayoutParams(paramwif);
 		// 40 dp and 190 dp converted to pixels with rounding: at density 3.0 they are 120 and 570
 		// px.
 		int seekbarheight=(int) (40 * scale + 0.5f);
 		int seekbarwidth=(int) (190 * scale + 0.5f);
-		LayoutParams paramshea=setlayout(0.38*X, x1, bntW*0.95, bntH);
+		LayoutParams paramshea=setlayout(0.38*X, mHeadMarginTop, bntW*0.95, bntH);
 		head.setLayoutParams(paramshea);
-		LayoutParams paramsmod=setlayout(0.46*X, x1, bntW*0.95, bntH);
+		LayoutParams paramsmod=setlayout(0.46*X, mHeadMarginTop, bntW*0.95, bntH);
 		mode.setLayoutParams(paramsmod);
 		track.setVisibility(View.VISIBLE);
-		LayoutParams paramsTrack=setlayout(0.54*X, x1, bntW*0.95, bntH);
+		LayoutParams paramsTrack=setlayout(0.54*X, mHeadMarginTop, bntW*0.95, bntH);
 		track.setLayoutParams(paramsTrack);
 		video_view.getLayoutParams().width = X;
 		video_view.getLayoutParams().height = Y;

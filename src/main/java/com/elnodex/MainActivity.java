@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Home screen. It also receives CameraManage callbacks, but only when newipbool is 3, because only
+ * Home screen. It also receives CameraManage callbacks, but only when boardKind is 3, because only
  * then is the camera created and the listener registered.
  */
 public class MainActivity extends BaseActivity implements CameraManage.live_ui_listerner
@@ -36,7 +36,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
 	public static SharedPreferences mRemotePreferen;
 
 	/**
-	 * Non-null only when newipbool is 3. Every use of camera in this class sits behind that same
+	 * Non-null only when boardKind is 3. Every use of camera in this class sits behind that same
 	 * check.
 	 */
 	public static CameraManage camera = null;
@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
 	 * Read once in onCreate and also used by PhoneStatReceiver. 1 leads to NewStartActivity, 2 to
 	 * IjkStartActivity, and anything else to StartActivity; 3 also enables the camera.
 	 */
-	public static int newipbool;
+	public static int boardKind;
 
 	@SuppressLint("HandlerLeak")
 	@Override
@@ -81,8 +81,8 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		// Must come before creating the camera and the handler, because both branch on this value.
-		newipbool = WifiStateReceiver.getIpAddress(MainActivity.this);
-		if (newipbool == 3)
+		boardKind = WifiStateReceiver.getIpAddress(MainActivity.this);
+		if (boardKind == 3)
 		{
 			camera = new CameraManage();
 		}
@@ -122,11 +122,11 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
 			language.setImageResource(R.drawable.english);
 		}
 
-		if (newipbool == 3)
+		if (boardKind == 3)
 		{
 			camera.set_live_listener(this);
 			camera.setContext(this);
-			// Exists only when newipbool is 3. on_connect posts to it, so it relies on the camera
+			// Exists only when boardKind is 3. on_connect posts to it, so it relies on the camera
 			// listener being registered only in that case.
 			UI_Handler = new Handler()
 			{
@@ -203,9 +203,9 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
 
 				mRemotePreferen.edit().putBoolean("mRemote", true).commit();
 
-				// On a matching network newipbool 1 opens NewStartActivity at once. Any other board
+				// On a matching network boardKind 1 opens NewStartActivity at once. Any other board
 				// gets the chooser popup, as on any other network.
-				if (newipbool == 1)
+				if (boardKind == 1)
 				{
 					intent.setClass(MainActivity.this, com.elnodex.NewStartActivity.class);
 					startActivity(intent);
@@ -395,16 +395,16 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
 			public void onClick(View v)
 			{
 				// Remote mode stores true and phone mode stores false. Both then pick the same
-				// target from newipbool.
+				// target from boardKind.
 				mRemotePreferen.edit().putBoolean("mRemote", true).commit();
 				// Dismissing first fires poponDismissListener, which restores window alpha before
 				// the next activity appears.
 				mChoosePopupWindow.dismiss();
-				if (newipbool == 1)
+				if (boardKind == 1)
 				{
 					intent.setClass(MainActivity.this, com.elnodex.NewStartActivity.class);
 				}
-				else if (newipbool == 2)
+				else if (boardKind == 2)
 				{
 					intent.setClass(MainActivity.this,
 							com.elnodex.IjkStartActivity.class);
@@ -427,11 +427,11 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
 			{
 				mRemotePreferen.edit().putBoolean("mRemote", false).commit();
 				mChoosePopupWindow.dismiss();
-				if (newipbool == 1)
+				if (boardKind == 1)
 				{
 					intent.setClass(MainActivity.this, com.elnodex.NewStartActivity.class);
 				}
-				else if (newipbool == 2)
+				else if (boardKind == 2)
 				{
 					intent.setClass(MainActivity.this,
 							com.elnodex.IjkStartActivity.class);
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
 	protected void onResume() {
 		// Re-binds camera callbacks and context to this activity every time it returns to the
 		// front.
-		if (newipbool == 3)
+		if (boardKind == 3)
 		{
 			camera.set_live_listener(this);
 			camera.setContext(this);
@@ -666,7 +666,7 @@ public class MainActivity extends BaseActivity implements CameraManage.live_ui_l
 	{
 		// Camera teardown runs only when the camera was created. stop_video is called only while
 		// play_status is set, and disconnect and exitApk follow.
-		if (newipbool == 3)
+		if (boardKind == 3)
 		{
 			if (camera.play_status)
 				camera.stop_video();

@@ -871,9 +871,9 @@ public class NewStartActivity extends BaseActivity implements LogicWiFi.LogicWiF
 				vga.setImageResource(R.drawable.vga);
 			}
 			ArrayList<LogicWiFi.lgRecvInFo> ParArray = new ArrayList<LogicWiFi.lgRecvInFo>();
-			byte passWord[] = { isVga };
+			byte value[] = { isVga };
 			ParArray.add(mLogicWiFi .new lgRecvInFo(
-					mLogicWiFi.getStResolutionKId(), passWord));
+					mLogicWiFi.getStResolutionKId(), value));
 			mLogicWiFi.SetParameters(ParArray);
 			break;
 		default:

@@ -104,15 +104,15 @@ public class PhoneStatReceiver extends BroadcastReceiver {
     }
     
 	private void stopSendMsg() {
-		// newipbool 1 targets NewStartActivity.instance, 2 IjkStartActivity.instance, and any other
+		// boardKind 1 targets NewStartActivity.instance, 2 IjkStartActivity.instance, and any other
 		// value StartActivity.Oldinstance. A null instance means nothing is sent.
-		if (MainActivity.newipbool == 1) 
+		if (MainActivity.boardKind == 1) 
     	{
     		if(NewStartActivity.instance != null){
     			NewStartActivity.instance.stopSendMsg();
     		}
     	}
-    	else if (MainActivity.newipbool == 2)
+    	else if (MainActivity.boardKind == 2)
     	{
     		if(IjkStartActivity.instance != null){
     			IjkStartActivity.instance.stopSendMsg();

@@ -146,10 +146,10 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
     public static ImageView head;
     public static ImageView turnup;
 
-    Date one;
-    Date two;
-    String str1 = "";
-    String str2 = "";
+    Date pauseDate;
+    Date restartDate;
+    String pauseTime = "";
+    String restartTime = "";
     long day = 0;
     long hour = 0;
     long min1 = 0;
@@ -421,8 +421,8 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
                                     return;
                                 try {
                                     JSONObject jsonObject = new JSONObject(json);
-                                    int bandrate = Integer.parseInt(jsonObject.getString("comm_baud"));
-                                    if (bandrate == 6) {
+                                    int baudrate = Integer.parseInt(jsonObject.getString("comm_baud"));
+                                    if (baudrate == 6) {
                                         camera_mgr.play_video(video_view);
                                         camera_mgr.openSerial();
                                     } else {
@@ -725,12 +725,12 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
     @Override
     protected void onRestart() {
         super.onRestart();
-        str2 = df.format(new Date());
+        restartTime = df.format(new Date());
 
         try {
-            one = df.parse(str1);
-            two = df.parse(str2);
-            long diff = two.getTime() - one.getTime();
+            pauseDate = df.parse(pauseTime);
+            restartDate = df.parse(restartTime);
+            long diff = restartDate.getTime() - pauseDate.getTime();
             day = diff / (24 * 60 * 60 * 1000);
             hour = (diff / (60 * 60 * 1000) - day * 24);
             min1 = (diff / (60 * 1000) - day * 24 * 60 - hour * 60);
@@ -761,7 +761,7 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
         super.onPause();
         // Every pause stores stick mode 2, so the next slidercurrent call reads mode 2.
         userInfo.edit().putInt("values", 2).apply();
-        str1 = df.format(new Date());
+        pauseTime = df.format(new Date());
         // The video view is detached on pause; onResume reattaches it once connected.
         camera_mgr.set_video_view(null);
         if (camera_mgr.connect_status) {

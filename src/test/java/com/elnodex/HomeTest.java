@@ -32,7 +32,7 @@ public class HomeTest {
 		Phone.join("drone", "192.168.199.20");
 		MainActivity home = Phone.home();
 		assertTrue(MyApplication.width >= MyApplication.height);
-		assertEquals(2, MainActivity.newipbool);
+		assertEquals(2, MainActivity.boardKind);
 		ViewGroup.LayoutParams start = home.findViewById(R.id.starticonv).getLayoutParams();
 		assertEquals((int) (0.12 * MyApplication.height * 3.2), start.width);
 		assertEquals((int) (0.12 * MyApplication.height), start.height);

@@ -49,7 +49,7 @@ public class StartApp {
 			try (FileOutputStream out = new FileOutputStream(png)) {
 				shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
-			System.out.println("board kind " + MainActivity.newipbool + ", screen saved as " + png);
+			System.out.println("board kind " + MainActivity.boardKind + ", screen saved as " + png);
 		} finally {
 			board.stop();
 		}

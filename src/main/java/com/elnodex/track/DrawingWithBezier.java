@@ -163,12 +163,12 @@ public class DrawingWithBezier extends View {
 		// At least one accepted move point is needed, giving two segments, before the ball is
 		// shown and animated.
 		if (count >= 3) {
-			if (MainActivity.newipbool == 1) {
+			if (MainActivity.boardKind == 1) {
 				NewStartActivity.trackball.setVisibility(View.VISIBLE);
 				// Subtracting half the ball size centres the ball on the touch point.
 				NewStartActivity.trackball.setX(positionlist.get(0).x - ballpx);
 				NewStartActivity.trackball.setY(positionlist.get(0).y - ballpx);
-			} else if (MainActivity.newipbool == 2) {
+			} else if (MainActivity.boardKind == 2) {
 				IjkStartActivity.trackball.setVisibility(View.VISIBLE);
 				IjkStartActivity.trackball.setX(positionlist.get(0).x - ballpx);
 				IjkStartActivity.trackball.setY(positionlist.get(0).y - ballpx);
@@ -239,7 +239,7 @@ public class DrawingWithBezier extends View {
 					}
 
 					ObjectAnimator animatorx, animatory;
-					if (MainActivity.newipbool == 1) {
+					if (MainActivity.boardKind == 1) {
 						animatorx = ObjectAnimator.ofFloat(
 								NewStartActivity.trackball, "translationX",
 								startPoint.x - ballpx,
@@ -249,7 +249,7 @@ public class DrawingWithBezier extends View {
 								startPoint.y - ballpx,
 								endPoint.y - ballpx);
 						animatorSet.playTogether(animatorx, animatory);
-					} else if (MainActivity.newipbool == 2) {
+					} else if (MainActivity.boardKind == 2) {
 						animatorx = ObjectAnimator.ofFloat(
 								IjkStartActivity.trackball, "translationX",
 								startPoint.x - ballpx,
@@ -318,11 +318,11 @@ public class DrawingWithBezier extends View {
 	public static void initballp() {
 		AirSld.elev = 128;
 		AirSld.aile = 128;
-		if (MainActivity.newipbool == 1) {
+		if (MainActivity.boardKind == 1) {
 			NewStartActivity.trackball.setX(X - ballsizepx);
 			NewStartActivity.trackball.setY(Y - ballsizepx);
 			NewStartActivity.trackball.setVisibility(View.GONE);
-		} else if (MainActivity.newipbool == 2) {
+		} else if (MainActivity.boardKind == 2) {
 			IjkStartActivity.trackball.setX(X - ballsizepx);
 			IjkStartActivity.trackball.setY(Y - ballsizepx);
 			IjkStartActivity.trackball.setVisibility(View.GONE);
